@@ -47,6 +47,6 @@ public final class TileHandler implements Route {
     }
 
     response.status(404);
-    return new Byte[0];
+    return new byte[0];
   }
 }
