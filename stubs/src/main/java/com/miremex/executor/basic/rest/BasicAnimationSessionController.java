@@ -61,7 +61,7 @@ public class BasicAnimationSessionController<S extends BasicAnimationSession, M 
     String path = prefix + "/:uuid/";
 
     Spark.before(path + "*", (req, res) -> {
-      String sessionId = req.params(":uuid");
+      String sessionId = id(req);
       long now = System.currentTimeMillis();
       lastUsed.values().removeIf(time -> now - time > sessionTimeout);
       if (!lastUsed.containsKey(sessionId) && lastUsed.size() >= maxSessions) {
