@@ -124,7 +124,7 @@ public class ExperimentHost implements IExperimentHost {
     }
   }
 
-  private synchronized void step() {
+  private void step() {
     Map<String, Object> frame = new LinkedHashMap<>();
     frame.put("number", nextFrameNumber++);
     frame.put("state", experiment.step());

@@ -78,26 +78,18 @@ public class BasicAnimationSessionController<S extends BasicAnimationSession, M 
             serializer.apply(manager.applyToAnimationSvgSession(id(req), S::getNextFrameNumber)));
     Spark.post(path + "max-fps", (req, res) -> {
       double maxFPS = Double.parseDouble(req.queryParams("value"));
-      manager.acceptToAnimationSvgSession(id(req), session -> session.onMaxFPSChanged(maxFPS));
-      return "";
+      return accept(req, session -> session.onMaxFPSChanged(maxFPS));
     });
     Spark.get(path + "resources/*", (req, res) -> resource(req, res, req.splat()[0]));
     Spark.get(path + "internal-resources/*", (req, res) ->
             resource(req, res, INTERNAL_RESOURCE_PREFIX + req.splat()[0]));
     Spark.post(path + "action", (req, res) -> {
       long elementId = Long.parseLong(req.queryParams("elementId"));
-      manager.acceptToAnimationSvgSession(id(req), session -> session.onAction(elementId, req.queryParams("eventName")));
-      return "";
+      return accept(req, session -> session.onAction(elementId, req.queryParams("eventName")));
     });
-    Spark.post(path + "command", (req, res) -> {
-      manager.acceptToAnimationSvgSession(id(req),
-              session -> session.onCommand(req.queryParams("type"), req.queryParams("params")));
-      return "";
-    });
-    Spark.post(path + "stop", (req, res) -> {
-      manager.acceptToAnimationSvgSession(id(req), S::onStop);
-      return "";
-    });
+    Spark.post(path + "command", (req, res) ->
+            accept(req, session -> session.onCommand(req.queryParams("type"), req.queryParams("params"))));
+    Spark.post(path + "stop", (req, res) -> accept(req, S::onStop));
 
     Spark.exception(SessionException.class, (e, req, res) -> {
       res.status(500);
@@ -107,6 +99,11 @@ public class BasicAnimationSessionController<S extends BasicAnimationSession, M 
 
   private static String id(Request req) {
     return req.params(":uuid");
+  }
+
+  private String accept(Request req, ExceptionUtils.ConsumerWithExceptions<S> action) throws SessionException {
+    manager.acceptToAnimationSvgSession(id(req), action);
+    return "";
   }
 
   private Object resource(Request req, Response res, String relativeUri) throws SessionException {
