@@ -56,7 +56,7 @@ public class JettyEmbeddedServerFactory implements EmbeddedServerFactory {
 
                 // Check QoS first
                 qoSFilter.doFilter(
-                        request, response, (servletRequest, servletResponse) -> {
+                        wrapper, response, (servletRequest, servletResponse) -> {
                             // Then apply Spark routes. This can consume the request!
                             matcherFilter.doFilter(servletRequest, servletResponse, null);
                         });
