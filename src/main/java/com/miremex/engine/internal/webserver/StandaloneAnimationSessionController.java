@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import spark.Spark;
 import spark.embeddedserver.EmbeddedServers;
@@ -31,7 +32,7 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 
   private int port;
   private int miremexIncomingPort;
-  private boolean firstRequest = true;
+  private final AtomicBoolean firstRequest = new AtomicBoolean(true);
 
   public StandaloneAnimationSessionController(HostSessionManager manager, ObjectMapper objectMapper, int port, int miremexIncomingPort) {
     super("", objectMapper::writeValueAsString, manager, SESSION_TIMEOUT, MAX_SESSIONS);
@@ -62,8 +63,7 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
       }
 
       // on the first request, notify the incoming port from a separate thread
-      if (firstRequest && miremexIncomingPort != 0) {
-        firstRequest = false;
+      if (miremexIncomingPort != 0 && firstRequest.compareAndSet(true, false)) {
         Thread thread_ = new Thread(new Runnable() {
           @Override
           public void run() {
