@@ -81,7 +81,7 @@ public class Launcher {
         if (st.length != 0) {
           // count the frames below the lowest frame of the launched class
           int j = 0;
-          while (j < st.length && !args[0].equals(st[st.length - 1 - j].getClassName())) {
+          while (j < st.length && (args.length == 0 || !args[0].equals(st[st.length - 1 - j].getClassName()))) {
             j++;
           }
 
