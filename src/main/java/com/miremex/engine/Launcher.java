@@ -69,9 +69,9 @@ public class Launcher {
       String[] mainClassArgs = new String[args.length - 1];
       System.arraycopy(args, 1, mainClassArgs, 0, mainClassArgs.length);
 
-      Method mainMethod_ = mainClass.getMethod(
+      Method mainMethod = mainClass.getMethod(
               new StringDecoder(new long[]{-1067669137349730915L, 790534547085302010L}).toString(), String[].class);
-      mainMethod_.invoke(mainClass, (Object) mainClassArgs);
+      mainMethod.invoke(mainClass, (Object) mainClassArgs);
     } catch (Throwable t) {
       // strip the launcher's own frames from the stack traces of the exception and its causes
       Throwable th = t;
@@ -137,7 +137,7 @@ public class Launcher {
   private static boolean isExperimentClass(String className) {
     try {
       Class<?> expCl = Class.forName(className);
-      return (com.miremex.engine.Experiment.class.isAssignableFrom(expCl) || com.miremex.engine.ExperimentCustom.class.isAssignableFrom(expCl));
+      return (Experiment.class.isAssignableFrom(expCl) || ExperimentCustom.class.isAssignableFrom(expCl));
     } catch (Throwable t) {
       LaunchUtils.logError(t);
     }
