@@ -40,7 +40,7 @@ class HostAnimationSession implements BasicAnimationSession {
   }
 
   public byte[] getInternalResource(String relativeUri) throws IOException {
-    try (InputStream is = ((Object) host.getExperiment()).getClass().getClassLoader().getResourceAsStream(relativeUri)) {
+    try (InputStream is = host.getExperiment().getClass().getClassLoader().getResourceAsStream(relativeUri)) {
       return is == null ? null : readAllBytes(is);
     }
   }
@@ -68,9 +68,9 @@ class HostAnimationSession implements BasicAnimationSession {
     final int DEFAULT_BUFFER_SIZE = 8192 * 2;
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
-    int readken = 0;
-    while ((readken = inputStream.read(buffer, 0, buffer.length)) != -1) {
-      byteArrayOutputStream.write(buffer, 0, readken);
+    int bytesRead = 0;
+    while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
+      byteArrayOutputStream.write(buffer, 0, bytesRead);
     }
     byteArrayOutputStream.flush();
     return byteArrayOutputStream.toByteArray();

@@ -14,18 +14,18 @@ class HostSessionManager implements BasicAnimationSessionManager<HostAnimationSe
   }
 
   @Override
-  public void acceptToAnimationSvgSession(String s, ExceptionUtils.ConsumerWithExceptions<HostAnimationSession> ce) throws SessionException {
+  public void acceptToAnimationSvgSession(String sessionId, ExceptionUtils.ConsumerWithExceptions<HostAnimationSession> consumer) throws SessionException {
     try {
-      ce.accept(session);
+      consumer.accept(session);
     } catch (Exception e) {
       throw new SessionInvocationException(e);
     }
   }
 
   @Override
-  public <R> R applyToAnimationSvgSession(String s, ExceptionUtils.FunctionWithExceptions<HostAnimationSession, R> fe) throws SessionException {
+  public <R> R applyToAnimationSvgSession(String sessionId, ExceptionUtils.FunctionWithExceptions<HostAnimationSession, R> function) throws SessionException {
     try {
-      return fe.apply(session);
+      return function.apply(session);
     } catch (Exception e) {
       throw new SessionInvocationException(e);
     }
