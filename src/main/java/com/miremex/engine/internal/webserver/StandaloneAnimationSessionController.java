@@ -64,7 +64,7 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 
       // on the first request, notify the incoming port from a separate thread
       if (miremexIncomingPort != 0 && firstRequest.compareAndSet(true, false)) {
-        Thread thread_ = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
           @Override
           public void run() {
             try (Socket socket = new Socket(InetAddress.getLocalHost().getHostAddress(), miremexIncomingPort);
@@ -76,7 +76,7 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
             }
           }
         });
-        thread_.start();
+        thread.start();
       }
 
       if (!isFromLocalMachine) {

@@ -18,10 +18,10 @@ public class QoSFilterConfig implements FilterConfig {
         return null;
     }
 
-    @Override public String getInitParameter(String s) {
+    @Override public String getInitParameter(String name) {
         // The value 3 matches the highest priority UriPriorityQoSFilter returns, so both must
         // change together.
-        if ("maxPriority".equals(s)) {
+        if ("maxPriority".equals(name)) {
             return "3";
         }
         // Every other parameter is absent, so QoSFilter keeps its own defaults for them.

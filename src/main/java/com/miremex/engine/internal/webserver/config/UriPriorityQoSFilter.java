@@ -16,9 +16,7 @@ public class UriPriorityQoSFilter extends QoSFilter {
 
     @Override
     protected int getPriority(ServletRequest request) {
-        final HttpServletRequest req;
-        req = (HttpServletRequest) request;
-        final String uri = req.getRequestURI();
+        final String uri = ((HttpServletRequest) request).getRequestURI();
         // Matching is by plain prefix, so "/uuid/frames2" also gets 3. Every value returned must
         // stay within 0 to the maxPriority of 3 set in QoSFilterConfig.
         if (uri.startsWith("/uuid/frames") || uri.startsWith("/uuid/max-fps")) {
