@@ -26,9 +26,9 @@ public class TileRequest {
    */
   public TileRequest(Request request) {
     provider = TileURLProviderType.valueOf(request.params("tileProvider"));
-    tileX = Integer.valueOf(request.params("x"));
-    tileY = Integer.valueOf(request.params("y"));
-    tileZoom = Integer.valueOf(request.params("z"));
+    tileX = Integer.parseInt(request.params("x"));
+    tileY = Integer.parseInt(request.params("y"));
+    tileZoom = Integer.parseInt(request.params("z"));
     customUrl = request.queryParams("url");
   }
 
